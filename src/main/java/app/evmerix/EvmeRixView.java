@@ -41,7 +41,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 	byte[] Prevdata2 = null; 
 	int PrevSize = 0;
 	Camera.Size m_PreviewSize;
-	FrameListener  listener = null;
+	NumberFrameSink  listener = null;
 	UserActionListener useractionlisener = null;
 	public boolean IsInitialized;
 
@@ -95,7 +95,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
  
 
 	     
-		 public EvmeRixView(Context context, FrameListener nlistener, UserActionListener inuseractionlisener) {
+		 public EvmeRixView(Context context, NumberFrameSink nlistener, UserActionListener inuseractionlisener) {
 	        super(context);
 	        if (  InitCalss(context, nlistener, inuseractionlisener)==0) 
 	        	IsInitialized = false;
@@ -111,7 +111,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 		  * Returns 0 when no back camera exists or its capabilities are invalid, and 1 otherwise.
 		  * The constructors turn this into IsInitialized.
 		  */
-		 int InitCalss(Context context , FrameListener nlistener, UserActionListener inuseractionlisener)
+		 int InitCalss(Context context , NumberFrameSink nlistener, UserActionListener inuseractionlisener)
 			{
 			 	 mcontext = context;
 				 if(getNumCores() > 1  && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){

@@ -9,7 +9,7 @@ import pelravel.btocr.NumbersReader;
 /**
  * Analyze frames for number recognition with OCR library
  */
-public final class NumberAnalyzer implements FrameAnalyzer {
+public final class NumberAnalyzer implements NumberFrameSink {
 
     public static native long InitNativeFramesAnalyzer(String ModelPath);
 

@@ -1,6 +1,6 @@
 package second.first;
 
-import app.evmerix.ScanActivity;
+import app.evmerix.CardScanActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -68,19 +68,19 @@ public class SampleActivity extends Activity
 		final Button to2aa = (Button)findViewById(R.id.Teleoptions2aa);
 		final Button to2ab = (Button)findViewById(R.id.Teleoptions2ab);
 		final Button to2ba = (Button)findViewById(R.id.Teleoptions2ba);
-		final Button to2bb = (Button)findViewById(R.id.Teleoptions2ba);
-		final Button to2bc = (Button)findViewById(R.id.Teleoptions2ba);
+		final Button to2bb = (Button)findViewById(R.id.Teleoptions2bb);
+		final Button to2bc = (Button)findViewById(R.id.Teleoptions2bc);
 		final Button to2ca = (Button)findViewById(R.id.Teleoptions2ca);
-		final Button to2cb = (Button)findViewById(R.id.Teleoptions2ca);
-		final Button to2cc = (Button)findViewById(R.id.Teleoptions2ca);
+		final Button to2cb = (Button)findViewById(R.id.Teleoptions2cb);
+		final Button to2cc = (Button)findViewById(R.id.Teleoptions2cc);
 		final Button to3aa = (Button)findViewById(R.id.Teleoptions3aa);
 		final Button to3ab = (Button)findViewById(R.id.Teleoptions3ab);
 		final Button to3ba = (Button)findViewById(R.id.Teleoptions3ba);
-		final Button to3bb = (Button)findViewById(R.id.Teleoptions3ba);
-		final Button to3bc = (Button)findViewById(R.id.Teleoptions3ba);
+		final Button to3bb = (Button)findViewById(R.id.Teleoptions3bb);
+		final Button to3bc = (Button)findViewById(R.id.Teleoptions3bc);
 		final Button to3ca = (Button)findViewById(R.id.Teleoptions3ca);
-		final Button to3cb = (Button)findViewById(R.id.Teleoptions3ca);
-		final Button to3cc = (Button)findViewById(R.id.Teleoptions3ca);
+		final Button to3cb = (Button)findViewById(R.id.Teleoptions3cb);
+		final Button to3cc = (Button)findViewById(R.id.Teleoptions3cc);
 		final Button to2a = (Button)findViewById(R.id.Teleoptions2a);
 		final Button to2b = (Button)findViewById(R.id.Teleoptions2b);
 		final Button to2c = (Button)findViewById(R.id.Teleoptions2c);
@@ -680,7 +680,7 @@ public class SampleActivity extends Activity
 		   				layoutb.setVisibility(View.GONE);
 		   				layoutmain.setVisibility(View.GONE);
 		               	if(checkAndRequestPermissions()) {
-							Intent intent = new Intent(SampleActivity.this, ScanActivity.class);
+							Intent intent = new Intent(SampleActivity.this, CardScanActivity.class);
 							// The scanner is started with code 1 so that its result reaches the
 							// length-14 branch in onActivityResult.
 							startActivityForResult(intent, REQUEST_ID_MULTIPLE_PERMISSIONS);
@@ -691,14 +691,14 @@ public class SampleActivity extends Activity
 
 	}
 		 /**
-		  * This listener opens ScanActivity with the same request code as the scan button, so its
+		  * This listener opens CardScanActivity with the same request code as the scan button, so its
 		  * result is handled by the same branch.
 		  */
 		 class StartActivityClickListener implements Button.OnClickListener
 		    {
 		       public void onClick(View paramView)
 		       {
-		          startActivityForResult(new Intent(SampleActivity.this, ScanActivity.class),  REQUEST_ID_MULTIPLE_PERMISSIONS);
+		          startActivityForResult(new Intent(SampleActivity.this, CardScanActivity.class),  REQUEST_ID_MULTIPLE_PERMISSIONS);
 		       }
 		    }
 
@@ -894,13 +894,13 @@ public class SampleActivity extends Activity
 		}
 
 		// Code 1 is the scanner branch. Its result is read under the key "detectednumresult", the
-		// same key ScanActivity uses when it returns the number.
+		// same key CardScanActivity uses when it returns the number.
 		if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS && resultCode == RESULT_OK)
 		{
 			String result = data.getStringExtra("detectednumresult");
 			// Scan again until a 14-digit number is detected
 			if(result.length() != 14) {
-				Intent intent = new Intent(SampleActivity.this, ScanActivity.class);
+				Intent intent = new Intent(SampleActivity.this, CardScanActivity.class);
 				startActivityForResult(intent, REQUEST_ID_MULTIPLE_PERMISSIONS);
 			}
 			else if (result != null && result.length() == 14)
