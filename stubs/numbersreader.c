@@ -204,7 +204,7 @@ static int readframe(Reader *r, const unsigned char *lum, int width, int height,
             ink[y * width + x] = inverted ? v > thr : v < thr;
         }
     /* glyphs are the runs of columns that hold ink */
-    for (x = x0; x < x1 && n >= 0;) {
+    for (x = x0; x < x1;) {
         int sx, gy0 = y1, gy1 = y0, d;
         for (; x < x1; x++) {
             for (y = y0; y < y1 && !ink[y * width + x]; y++);
