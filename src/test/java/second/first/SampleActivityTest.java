@@ -36,8 +36,11 @@ public class SampleActivityTest {
 		return (SampleActivity) Robolectric.buildActivity(main.asSubclass(Activity.class), launcher).setup().get();
 	}
 
+	/** Clicks a view as a user can: only one that is on screen. */
 	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		View v = a.findViewById(id);
+		assertEquals("not on screen: " + a.getResources().getResourceEntryName(id), true, v.isShown());
+		v.performClick();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -49,7 +52,7 @@ public class SampleActivityTest {
 	}
 
 	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
+		return a.findViewById(id).isShown();
 	}
 
 	/** The number the activity dialed last, as its tel: URI. */
@@ -73,19 +76,23 @@ public class SampleActivityTest {
 	@Test
 	public void buttonsShowTheirPanels() throws Exception {
 		SampleActivity a = launch();
-		// each button shows its panel and hides the others of its group
+		// the buttons clicked in turn show the last one's panel and hide the others of its group;
+		// Transfer, Call me back and Scan card stay at hand while any of their panels shows
 		int[][][] groups = {
-				{{R.id.button2, R.id.layoutb}, {R.id.button3, R.id.layoutc}, {R.id.button, R.id.layoutd}},
+				{{R.id.button2, R.id.layoutb}, {R.id.button3, R.id.layoutc}, {R.id.button, R.id.layoutd}, {R.id.button2, R.id.layoutb}},
 				{{R.id.menu1, R.id.Teleoptions1}, {R.id.menu2, R.id.Teleoptions2}, {R.id.menu3, R.id.Teleoptions3}},
-				{{R.id.Teleoptions2a, R.id.layoute}, {R.id.Teleoptions2b, R.id.layoutf}, {R.id.Teleoptions2c, R.id.layouth},
-						{R.id.Teleoptions3a, R.id.layouti}, {R.id.Teleoptions3b, R.id.layoutj}, {R.id.Teleoptions3c, R.id.layoutk}}};
+				{{R.id.menu2, R.id.Teleoptions2a, R.id.layoute}, {R.id.menu2, R.id.Teleoptions2b, R.id.layoutf}, {R.id.menu2, R.id.Teleoptions2c, R.id.layouth},
+						{R.id.menu3, R.id.Teleoptions3a, R.id.layouti}, {R.id.menu3, R.id.Teleoptions3b, R.id.layoutj}, {R.id.menu3, R.id.Teleoptions3c, R.id.layoutk}}};
 		for (int[][] group : groups)
 			for (int[] c : group) {
-				click(a, c[0]);
+				for (int i = 0; i < c.length - 1; i++)
+					click(a, c[i]);
 				for (int[] other : group)
-					assertEquals(other == c, shown(a, other[1]));
+					assertEquals(other[other.length - 1] == c[c.length - 1], shown(a, other[other.length - 1]));
 				assertEquals(false, shown(a, R.id.layoutmain));
 			}
+		for (int id : new int[] {R.id.button, R.id.button2, R.id.button3, R.id.button4, R.id.menu1, R.id.menu2, R.id.menu3})
+			assertEquals(true, shown(a, id));
 		// a package panel hides the main panels; a menu hides the package panels
 		assertEquals(false, shown(a, R.id.layoutd));
 		click(a, R.id.menu1);
@@ -139,9 +146,7 @@ public class SampleActivityTest {
 			click(a, (Integer) p[1]);
 			int[] options = (int[]) p[2];
 			for (int i = 0; i < options.length; i++) {
-				View option = a.findViewById(options[i]);
-				assertEquals(true, option.isShown());
-				option.performClick();
+				click(a, options[i]);
 				assertEquals("tel:" + p[3] + (i + 1) + "%23", dialed(a));
 			}
 		}
@@ -208,19 +213,20 @@ public class SampleActivityTest {
 	public void pickedContactNumberFillsTheMatchingField() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		SampleActivity a = launch();
-		int[][] pickers = {{R.id.imageButtonContacts, 22, R.id.receivernumber}, {R.id.imageButtonContacts1, 33, R.id.callbacknumber},
-				{R.id.imageButtonContacts6, 44, R.id.giftreceivernumber4}, {R.id.imageButtonContacts7, 55, R.id.giftreceivernumber5},
-				{R.id.imageButtonContacts8, 66, R.id.giftreceivernumber6}};
+		int[][] pickers = {{R.id.button2, R.id.imageButtonContacts, 22, R.id.receivernumber}, {R.id.button3, R.id.imageButtonContacts1, 33, R.id.callbacknumber},
+				{R.id.menu1, R.id.imageButtonContacts6, 44, R.id.giftreceivernumber4}, {R.id.menu1, R.id.imageButtonContacts7, 55, R.id.giftreceivernumber5},
+				{R.id.menu1, R.id.imageButtonContacts8, 66, R.id.giftreceivernumber6}};
 		for (int[] p : pickers) {
 			click(a, p[0]);
+			click(a, p[1]);
 			ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 			assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
-			assertEquals(p[1], pick.requestCode);
+			assertEquals(p[2], pick.requestCode);
 			shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 			// +251 becomes 0 and the spaces go
-			assertEquals("0911223344", text(a, p[2]));
+			assertEquals("0911223344", text(a, p[3]));
 		}
 	}
 
@@ -228,6 +234,7 @@ public class SampleActivityTest {
 	public void contactWithoutNumberLeavesTheFieldAsItWas() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		SampleActivity a = launch();
+		click(a, R.id.button2);
 		type(a, R.id.receivernumber, "0900000000");
 		click(a, R.id.imageButtonContacts);
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
