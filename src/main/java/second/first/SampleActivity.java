@@ -34,15 +34,15 @@ public class SampleActivity extends Activity
 	 * it.
 	 */
 	EditText detectednumbre;
-	public static Button button;
-	public static Button button1;
-	public static Button button2;
-	public static Button button3;
-	public static Button button4;
-	public static Button button5;
-	public static Button button6;
-	public static Button button7;
-	public static Button button8;
+	public Button button;
+	public Button button1;
+	public Button button2;
+	public Button button3;
+	public Button button4;
+	public Button button5;
+	public Button button6;
+	public Button button7;
+	public Button button8;
 	/**
 	 * All three request codes share the value 1. onActivityResult treats code 1 as the scanner
 	 * result, so it must stay distinct from the contact-picker codes 22, 33, 44, 55 and 66.
@@ -324,7 +324,7 @@ public class SampleActivity extends Activity
 							// "tel:*806*0911223344*10%23".
 							callIntent.setData(Uri.parse(String.format("tel:%s", Uri.encode( FinalNumber))));
 							// checkAndRequestPermissions1 returns false only when CALL_PHONE is
-							// not granted and the SDK level is below 23. The call is skipped only
+							// not granted and the SDK level is 23 or more. The call is skipped only
 							// in that case.
 							if(checkAndRequestPermissions1()) {
 								startActivity(callIntent);
@@ -732,6 +732,7 @@ public class SampleActivity extends Activity
 						// the field with whichever row the provider returns first.
 						phones.moveToFirst();
 						String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						phones.close();
 						// Convert the international prefix to the local form
 						if (contactNumber.contains("+251"))
 						{
@@ -746,6 +747,7 @@ public class SampleActivity extends Activity
 						RN.setText(contactNumber);
 					}
 				}
+				contentCursor.close();
 		        super.onActivityResult(requestCode, resultCode, data);
 			}
 		}
@@ -772,6 +774,7 @@ public class SampleActivity extends Activity
                         
                         phones.moveToFirst();
                         String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                         // Same normalisation as the code-22 branch, here filling callbacknumber.
                         if (contactNumber.contains("+251"))
                         {
@@ -782,6 +785,7 @@ public class SampleActivity extends Activity
                         HN.setText(contactNumber);
                     }
                 }
+                contentCursor.close();
 			}
 		}
 		
@@ -807,6 +811,7 @@ public class SampleActivity extends Activity
                         
                         phones.moveToFirst();
                         String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                         // Same normalisation as the code-22 branch, here filling
                         // giftreceivernumber4.
                         if (contactNumber.contains("+251"))
@@ -818,6 +823,7 @@ public class SampleActivity extends Activity
                         HN.setText(contactNumber);
                     }
                 }
+                contentCursor.close();
 			}
 		}
 		
@@ -843,6 +849,7 @@ public class SampleActivity extends Activity
                         
                         phones.moveToFirst();
                         String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                         // Same normalisation as the code-22 branch, here filling
                         // giftreceivernumber5.
                         if (contactNumber.contains("+251"))
@@ -854,6 +861,7 @@ public class SampleActivity extends Activity
                         HN.setText(contactNumber);
                     }
                 }
+                contentCursor.close();
 			}
 		}
 		
@@ -879,6 +887,7 @@ public class SampleActivity extends Activity
                         
                         phones.moveToFirst();
                         String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                         // Same normalisation as the code-22 branch, here filling
                         // giftreceivernumber6.
                         if (contactNumber.contains("+251"))
@@ -890,6 +899,7 @@ public class SampleActivity extends Activity
                         HN.setText(contactNumber);
                     }
                 }
+                contentCursor.close();
 			}
 		}
 
@@ -924,7 +934,7 @@ public class SampleActivity extends Activity
 	}
 	/**
 	 * This is the camera counterpart of checkAndRequestPermissions1. It follows the same rule:
-	 * false only when CAMERA is missing and the SDK level is below 23.
+	 * false only when CAMERA is missing and the SDK level is 23 or more.
 	 */
 	public boolean checkAndRequestPermissions() {
 		int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -935,7 +945,7 @@ public class SampleActivity extends Activity
 		if (camera != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CAMERA);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)<23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
 			return false;
@@ -945,7 +955,7 @@ public class SampleActivity extends Activity
 
 	/**
 	 * This method returns false, after asking for CALL_PHONE, only when that permission is missing
-	 * and Build.VERSION.SDK parses below 23. In every other case it returns true.
+	 * and Build.VERSION.SDK parses as 23 or more. In every other case it returns true.
 	 */
 	private boolean checkAndRequestPermissions1() {
 		int loc = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
@@ -954,7 +964,7 @@ public class SampleActivity extends Activity
 		if (loc != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)<23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS1);
 			return false;
@@ -972,7 +982,7 @@ public class SampleActivity extends Activity
 		if (loc1 != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)<23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS2);
 			return false;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +53,8 @@ public class CardScanActivityTest {
 
 	/** Starts the scanner as the main screen's scan button does, with its preview surface up. */
 	private static CardScanActivity scanner(SampleActivity main) throws Exception {
+		// the user has let the app use the camera and call
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
 		main.findViewById(R.id.button).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, scan.requestCode);

@@ -1,10 +1,14 @@
 package second.first;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,6 +21,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SampleActivityTest {
+	static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS};
+
+	/** The user has let the app call, use the camera and read the contacts. */
+	@Before
+	public void grant() {
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+	}
 
 	/** Starts the activity that the manifest's launcher entry names, as the launcher does. */
 	static SampleActivity launch() throws Exception {
@@ -71,6 +83,30 @@ public class SampleActivityTest {
 		for (int id : new int[] {R.id.layoutb, R.id.layoutc, R.id.layoutd, R.id.Teleoptions1, R.id.Teleoptions2, R.id.Teleoptions3,
 				R.id.layoute, R.id.layoutf, R.id.layouth, R.id.layouti, R.id.layoutj, R.id.layoutk})
 			assertEquals(false, shown(a, id));
+	}
+
+	@Test
+	public void eachActionAsksForItsPermissionFirst() throws Exception {
+		shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+		SampleActivity a = launch();
+		int[][] actions = {{R.id.button2, R.id.buttonSend1}, {R.id.button2, R.id.button}, {R.id.button2, R.id.imageButtonContacts}};
+		for (int i = 0; i < actions.length; i++) {
+			click(a, actions[i][0]);
+			click(a, actions[i][1]);
+			// only the question starts, and the user says no
+			assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+			assertNull(shadowOf(a).getNextStartedActivity());
+			ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+			assertArrayEquals(new String[] {PERMISSIONS[i]}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+			shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, new Intent());
+		}
+		// the user lets it call, and Send now dials
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0]);
+		click(a, R.id.button2);
+		type(a, R.id.receivernumber, "0911223344");
+		type(a, R.id.amount, "10");
+		click(a, R.id.buttonSend1);
+		assertEquals("tel:*806*0911223344*10%23", dialed(a));
 	}
 
 	@Test
