@@ -50,8 +50,7 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 		/*Loading OCR Data To Card Local Storage ,for easy OCR Library Using*/	
 		ResultantNums=new byte[MaxNumberCount];
 		// A Throwable here clears IsOCRDataFound, which stops LoadCameraViewes from building any
-		// views. GenerateOCRDataFiles returns null rather than throwing, so that case leaves the
-		// flag set.
+		// views. GenerateOCRDataFiles throws when the OCR data cannot be copied.
 		try
 		{
 			OCRDataPath=GenerateOCRDataFiles();
@@ -422,27 +421,27 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 		}
 		catch(Throwable er)
 		{
-			new Throwable("Could not Load OCR Data");
-			return null;
+			throw new Throwable("Could not Load OCR Data");
 		}
 		return SearchFilePath;
 	}
 	
 	private static void TransferAndLoadFiles(InputStream assetsinputstream,String Outputpath) throws Throwable
 	{
-		try
+		// Overwrites any existing file at the target path. Both streams are closed on every path.
+		try (InputStream input = assetsinputstream;
+			OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(Outputpath,false)))
 		{
-			// Overwrites any existing file at the target path.
-			OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(Outputpath,false));		
-			byte[] buffer = new byte[assetsinputstream.available()];
-			assetsinputstream.read(buffer);
-			myOutput.write(buffer);
-			assetsinputstream.close();
-			myOutput.close();
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = input.read(buffer)) != -1)
+				myOutput.write(buffer, 0, length);
 		}
 		catch(Exception i)
 		{
-			// Any Exception is rethrown as a Throwable with one fixed message.
+			// Any Exception is rethrown as a Throwable with one fixed message. A part copy is
+			// removed, so that the next start does not take it for the whole file.
+			new File(Outputpath).delete();
 			throw new Throwable("Could not Load OCR Data");
 		}
 	}

@@ -308,6 +308,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 			       paint.setARGB(255, 255, 255, 255);
 			        c =new Rect(0,0,600,600);
 			        
+				    if (Contour1 != null)
 				    canvas.drawBitmap(Contour1,null,contourDrawRect,paint); 
 				    int canvaswidth = canvas.getWidth();
 				    int canvasheight = canvas.getHeight();
@@ -327,18 +328,22 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 				    		      // Worked example for w = 1080, h = 1920: caw1 = 270, caw = 135,
 				    		      // cl = 240. Contour1 goes at (225, 880), Contour2 at (855, 880),
 				    		      // Contour3 at (225, 1040) and Contour4 at (855, 1040).
+				    		      if (Contour1 != null)
 				    		      canvas.drawBitmap(Contour1,
 									(float)(w/2 - caw1 -caw/3.0F), 
 									(float)(h/2 - cl  /3.0F   ),null);  
 				    			  
+				    		      if (Contour3 != null)
 				    		      canvas.drawBitmap(Contour3,
 											(float)(w/2 - caw1 -caw/3.0F),  
 											(float)(h/2 + cl/3.0F), null); 
 				    		      
 				    		      
+				    		      if (Contour2 != null)
 				    		      canvas.drawBitmap(Contour2,
 											(float)(w/2 + caw1  + caw/3.0F ), 
 											(float)(h/2 - cl/3.0F ), null  ); 
+				    		      if (Contour4 != null)
 				    		      canvas.drawBitmap(Contour4,
 											(float)(w/2 + caw1  + caw/3.0F ), 
 											(float)(h/2 + cl/3.0F  ), null  ); 
@@ -708,6 +713,8 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 				    	if ( numbersTextBount.right -numbersTextBount.left > numsbound[(i*2)+1] - numsbound[(i*2)]  )
 				    	{
 				    		IsAllWithinRegion=false;
+				    		TextHight--;
+				    		paint.setTextSize(TextHight);
 				    		break;
 				    	}
 			        }

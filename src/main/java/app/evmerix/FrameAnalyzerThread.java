@@ -12,7 +12,7 @@ class FrameAnalyzerThread extends Thread {
     /**
      * This stays null until run() has executed, so callers check it before posting.
      */
-    public AnalyzerHandler mThreadHandler;
+    public volatile AnalyzerHandler mThreadHandler;
 
     FrameAnalyzerThread(NumberAnalyzer MainObj) {
         super();

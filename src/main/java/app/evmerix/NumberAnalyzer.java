@@ -40,8 +40,8 @@ public final class NumberAnalyzer implements NumberFrameSink {
 	private int[] NumsBound;
 	private int Width;
 	private int Height;
-	private boolean IsNumberFound;
-	private boolean IsEmptyQueue;
+	private volatile boolean IsNumberFound;
+	private volatile boolean IsEmptyQueue;
 	private int IsInitialized;
 	private long NativeClassID;
 	private float mleft;
@@ -136,13 +136,14 @@ public final class NumberAnalyzer implements NumberFrameSink {
 					Height = nHeight;
 				}
 				System.arraycopy(data, 0, NFrame, 0, nWidth * nHeight);
-				// The slot is marked full before posting so a later frame cannot overwrite NFrame
-				// while it is being analyzed.
-				IsEmptyQueue = false;
 				Message msg = Message.obtain();
 				msg.what = 125425487;
-				if (mAnalyzeFrameThread.mThreadHandler != null)
+				// The slot is marked full before posting so a later frame cannot overwrite NFrame
+				// while it is being analyzed. It stays empty while the thread has no handler yet.
+				if (mAnalyzeFrameThread.mThreadHandler != null) {
+					IsEmptyQueue = false;
 					mAnalyzeFrameThread.mThreadHandler.sendMessage(msg);
+				}
 			} else {
 				// Once a number is found, every later frame reports the same number again until
 				// ResetOldFrames.
@@ -230,7 +231,7 @@ public final class NumberAnalyzer implements NumberFrameSink {
 					int tn[] = new int[W * H];
 					// gray value copied into R, G and B with full alpha
 					for (i = 0; i < framsize; i++) {
-						co = tb[i];
+						co = tb[i] & 0xFF;
 						// Subtracting 1 << 24 wraps the top byte to 0xFF, giving full alpha.
 						// Example: co 100 becomes 0xFF646464.
 						tn[i] = co + (co << 8) + (co << 16) - (1 << 24);

@@ -161,5 +161,12 @@ public class CardScanActivityTest {
 		assertNull(a.mPreview);
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.camera_preview)).getChildCount());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		// the storage takes no copy: where its folder should be, a file stands
+		File folder = a.getDir("InternalData", Context.MODE_PRIVATE);
+		assertTrue(folder.delete() && folder.createNewFile());
+		CardScanActivity b = Robolectric.buildActivity(CardScanActivity.class).setup().get();
+		assertNull(b.CCR);
+		assertNull(b.mPreview);
 	}
 }
