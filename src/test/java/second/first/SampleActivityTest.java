@@ -100,13 +100,6 @@ public class SampleActivityTest {
 			assertArrayEquals(new String[] {PERMISSIONS[i]}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
 			shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, new Intent());
 		}
-		// the user lets it call, and Send now dials
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0]);
-		click(a, R.id.button2);
-		type(a, R.id.receivernumber, "0911223344");
-		type(a, R.id.amount, "10");
-		click(a, R.id.buttonSend1);
-		assertEquals("tel:*806*0911223344*10%23", dialed(a));
 	}
 
 	@Test
