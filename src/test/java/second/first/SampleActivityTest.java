@@ -89,10 +89,10 @@ public class SampleActivityTest {
 	public void eachActionAsksForItsPermissionFirst() throws Exception {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
 		SampleActivity a = launch();
-		int[][] actions = {{R.id.button2, R.id.buttonSend1}, {R.id.button2, R.id.button}, {R.id.button2, R.id.imageButtonContacts}};
+		int[] actions = {R.id.buttonSend1, R.id.button, R.id.imageButtonContacts};
 		for (int i = 0; i < actions.length; i++) {
-			click(a, actions[i][0]);
-			click(a, actions[i][1]);
+			click(a, R.id.button2);
+			click(a, actions[i]);
 			// only the question starts, and the user says no
 			assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
 			assertNull(shadowOf(a).getNextStartedActivity());
