@@ -9,7 +9,7 @@ public class NumbersReader
 	//There are simple wrappers over jni :)
 	static public native long InitNativeFramesAnalyzer(String OCRDataPath);
 	static public native void EnableDoublePass(long nativeCallerObject,int Enabled);	
-	static public native int NewFrame(long nativeCallerObject,byte[] pixels,int width,int height,float NumSLeft,float NumSTop,float NumSRight,float NumSbottom,int SurfaceWidth,int SurfaceHeight);
+	static public native int NewFrame(long nativeCallerObject,byte[] pixels,int width,int height,float NumSLeft,float NumSRight,float NumSTop,float NumSbottom,int hotline,int Isinverted);
 	static public native void ResetNativeFramesAnalyzer(long nativeCallerObject);
 	/**
 	 * Fills a caller-supplied array rather than returning one.
