@@ -37,7 +37,7 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 	boolean IsOCRDataFound=true;
 	private final int MaxNumberCount=60;
 	Handler mainHandler=null;
-	Runnable EnableAds=null;
+	Runnable RemoveHelpText=null;
 	String purenumber=null;
 	String forcallnumber=null;
 	Bitmap Detectednumberimage=null;
@@ -59,9 +59,9 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 		{
 			IsOCRDataFound=false;
 		}
-		// Bound to the main looper, so posted runnables such as EnableAds run on the UI thread.
+		// Bound to the main looper, so posted runnables such as RemoveHelpText run on the UI thread.
 		mainHandler=new Handler(getMainLooper());
-		EnableAds=new HelpTextRemover();		 
+		RemoveHelpText=new HelpTextRemover();		 
 
 	}
 	
@@ -104,9 +104,9 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 				{
 					/*Attach Camera view to it's Container*/
 						
-					FrameLayout.LayoutParams jjjj=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);						
-					jjjj.gravity=Gravity.CENTER;
-					mPreview.setLayoutParams(jjjj);
+					FrameLayout.LayoutParams previewParams=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);						
+					previewParams.gravity=Gravity.CENTER;
+					mPreview.setLayoutParams(previewParams);
 					FrameLayout maincontainer=(FrameLayout) findViewById(R.id.camera_preview);
 					// Index 0 puts the preview beneath any views already in the container.
 					maincontainer.addView(mPreview, 0);											

@@ -958,10 +958,10 @@ public class SampleActivity extends Activity
 	 * and Build.VERSION.SDK parses as 23 or more. In every other case it returns true.
 	 */
 	private boolean checkAndRequestPermissions1() {
-		int loc = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+		int callPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 		List<String> listPermissionsNeeded = new ArrayList<>();
 		Log.e("Version",String.valueOf(android.os.Build.VERSION.SDK));
-		if (loc != PackageManager.PERMISSION_GRANTED) {
+		if (callPhone != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
 		}
 		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
@@ -976,10 +976,10 @@ public class SampleActivity extends Activity
 	 * READ_CONTACTS and requests it with code 1 as well.
 	 */
 	private boolean checkAndRequestPermissions2() {
-		int loc1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+		int contacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 		List<String> listPermissionsNeeded = new ArrayList<>();
 		Log.e("Version",String.valueOf(android.os.Build.VERSION.SDK));
-		if (loc1 != PackageManager.PERMISSION_GRANTED) {
+		if (contacts != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
 		}
 		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
