@@ -114,8 +114,7 @@ class CameraCapability {
             P_TEST = class_nm.getMethod("getMaxNumFocusAreas");
             if (P_TEST != null) {
                 try {
-                    Object InObj = (Object) P_TEST.invoke(params);
-                    RESULT = (Integer) InObj;
+                    RESULT = (Integer) P_TEST.invoke(params);
 
                 } catch (IllegalArgumentException e) {
                 } catch (IllegalAccessException e) {

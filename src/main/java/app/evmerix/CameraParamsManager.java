@@ -196,8 +196,8 @@ class CameraParamsManager {
             m_Int_FocusArea.set((int) ((FocusArea.left - 0.5f) * 2000), (int) ((FocusArea.top - 0.5f) * 2000), (int) ((FocusArea.right - 0.5f) * 2000), (int) ((FocusArea.bottom - 0.5f) * 2000));
             // The area is shrunk by 20% of its size on each side. Example: a width of 1600 gives a
             // margin of 320, so the range becomes -480..480.
-            int HMargine = (int) ((float) (m_Int_FocusArea.right - m_Int_FocusArea.left) * 0.2f);
-            int VMargine = (int) ((float) (m_Int_FocusArea.bottom - m_Int_FocusArea.top) * 0.2f);
+            int HMargine = (int) ((m_Int_FocusArea.right - m_Int_FocusArea.left) * 0.2f);
+            int VMargine = (int) ((m_Int_FocusArea.bottom - m_Int_FocusArea.top) * 0.2f);
             m_Int_FocusArea.left += HMargine;
             m_Int_FocusArea.right -= HMargine;
             m_Int_FocusArea.top += VMargine;

@@ -330,23 +330,23 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 				    		      // Contour3 at (225, 1040) and Contour4 at (855, 1040).
 				    		      if (Contour1 != null)
 				    		      canvas.drawBitmap(Contour1,
-									(float)(w/2 - caw1 -caw/3.0F), 
-									(float)(h/2 - cl  /3.0F   ),null);  
+									w/2 - caw1 -caw/3.0F, 
+									h/2 - cl  /3.0F   ,null);  
 				    			  
 				    		      if (Contour3 != null)
 				    		      canvas.drawBitmap(Contour3,
-											(float)(w/2 - caw1 -caw/3.0F),  
-											(float)(h/2 + cl/3.0F), null); 
+											w/2 - caw1 -caw/3.0F,  
+											h/2 + cl/3.0F, null); 
 				    		      
 				    		      
 				    		      if (Contour2 != null)
 				    		      canvas.drawBitmap(Contour2,
-											(float)(w/2 + caw1  + caw/3.0F ), 
-											(float)(h/2 - cl/3.0F ), null  ); 
+											w/2 + caw1  + caw/3.0F , 
+											h/2 - cl/3.0F , null  ); 
 				    		      if (Contour4 != null)
 				    		      canvas.drawBitmap(Contour4,
-											(float)(w/2 + caw1  + caw/3.0F ), 
-											(float)(h/2 + cl/3.0F  ), null  ); 
+											w/2 + caw1  + caw/3.0F , 
+											h/2 + cl/3.0F  , null  ); 
 				
 		
 				    	if (AppIcon != null )
@@ -479,7 +479,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 			   
 			// Text bounds are measured relative to the baseline, so top is negative. Subtracting
 			// it turns the wanted top edge into a baseline y.
-			float YTextCenter_ApName =  (float) (toptext_ApName  - ProgNameRect.top )   ;
+			float YTextCenter_ApName =  toptext_ApName  - ProgNameRect.top   ;
 			labelX = location1[0]+    texthight  +4+texthight/3 ;
 		    labelY = YTextCenter_ApName; 
 			
@@ -530,8 +530,8 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 		      {
 		 	   appIconRect.top= toptext_ApName;  
 		 	  appIconRect.bottom= btmtext_ApName; 
-		 	  appIconRect.left= location1[0] +4+ (int)(texthight/6) ;
-		 	  appIconRect.right= appIconRect.left+  (int)( (appIconRect .bottom -appIconRect.top) );
+		 	  appIconRect.left= location1[0] +4+ texthight/6 ;
+		 	  appIconRect.right= appIconRect.left+  (appIconRect .bottom -appIconRect.top);
 		 	  
 		 	  iconDrawRect.right = appIconRect.right;
 		 	  iconDrawRect.left = appIconRect.left;
@@ -558,8 +558,8 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 		        texthight =  appIconRect.bottom -  appIconRect.top ;
 	     // The guide text is vertically centred inside the bottom band.
 	     int toptext_GuidName =  location1[1]+ prevHight -   (SeparatorFromBtm-texthight  )/2 - texthight;
-		 float YTextCenter_GuidName = (float) (toptext_GuidName  -  appIconRect.top )  ;
-		  guideX = location1[0]  +(int) ((prevWidth- (appIconRect.right-appIconRect.left) )/2);
+		 float YTextCenter_GuidName = toptext_GuidName  -  appIconRect.top  ;
+		  guideX = location1[0]  +(prevWidth- (appIconRect.right-appIconRect.left) )/2;
 		  guideY = YTextCenter_GuidName; 
 		     
 	    
@@ -570,7 +570,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 			  FocusArea.right = 1.0F-FocusArea.left;
 			  FocusArea.top=  SeparatorFromTop+location1[1];
 			  FocusArea.top= FocusArea.top/H;
-			  FocusArea.bottom=  (float)(toptext_GuidName);
+			  FocusArea.bottom=  toptext_GuidName;
 			  FocusArea.bottom = FocusArea.bottom/H;
 			   }
 			  else 
@@ -627,8 +627,8 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 				     paint.setStrokeWidth(Math.max(3,(prevHight/120) ));
 				     float TextHight =  prevHight/20.0F;
 				     paint.setTextSize(TextHight);
-				     float f = (float) ( location1[1] +prevHight/8/2 +(TextHight/2+TextHight)/6);
-				     float f1 = (float) ( location1[0] + prevHight/15);
+				     float f = location1[1] +prevHight/8/2 +(TextHight/2+TextHight)/6;
+				     float f1 = location1[0] + prevHight/15;
 				  
 				   
 				     paint.setARGB(255, 255, 255, 255);
@@ -643,7 +643,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 				       // Example: 900x1600 gives a 720x374 slot from y 246 to 620.
 				       int MaxHeight = ((prevHight-prevHight/8)/3);
 				       int MarginMaxHeight = (MaxHeight)/10;
-				       int MarginMaxWidth= (int)(prevWidth/10);				    	   
+				       int MarginMaxWidth= prevWidth/10;				    	   
 
 			       dstbitmap.set(location1[0]+MarginMaxWidth, location1[1]+prevHight/8+MarginMaxHeight  ,
 			    		   location1[0]+prevWidth-MarginMaxWidth, location1[1]+prevHight/8+ MaxHeight-MarginMaxHeight);
@@ -732,7 +732,7 @@ public class EvmeRixView extends SurfaceView implements SurfaceHolder.Callback, 
 			        {
 			        	String Ms1 = Character.toString (RNumbers.charAt(i));
 			        	paint.getTextBounds(Ms1, 0,Ms1.length(), numbersTextBount );
-			     float    XTextCenter=  (float) numsbound[i*2];
+			     float    XTextCenter=  numsbound[i*2];
 
 				    	canvas.drawText(Ms1, XTextCenter, ycenter, paint);
 			        }
@@ -1145,7 +1145,7 @@ boolean ParentDrawer = false;
 				    		// waits focussingtime + (600 - 500) / 400 * 1500 = focussingtime + 375
 				    		// ms. The extra delay falls linearly from 750 ms at 400 ms to 0 at 600
 				    		// ms.
-				    		int Time = focussingtime + (int)(  (  (600.0F-(float)elapsedtime)/400.0F)*(1500.0F)); 
+				    		int Time = focussingtime + (int)(  (  (600.0F-elapsedtime)/400.0F)*(1500.0F)); 
 					    	bres = mainHandler.postDelayed(ReAutoFocus, Time);
 				    	}
 		    	}
@@ -1167,7 +1167,7 @@ boolean ParentDrawer = false;
 							 // delay is scaled by 1000. A 500 ms run waits (int)(0.7 *
 							 // focussingtime) + 250 ms.
 							 int Time = (int)((focussingtime)*0.7)
-							    + (int)(  (  (600.0F-(float)elapsedtime)/400.0F)*(1000.0F)); 
+							    + (int)(  (  (600.0F-elapsedtime)/400.0F)*(1000.0F)); 
 					    	bres = mainHandler.postDelayed(ReAutoFocus, Time);
 				    	}
 		    	}
