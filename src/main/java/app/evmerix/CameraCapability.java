@@ -44,7 +44,7 @@ class CameraCapability {
     boolean DoesThisDeviceSupportRealMacro() {
         // Below API 14 every device counts as real macro. Otherwise Build.MODEL must match an
         // entry exactly, case included.
-        return ((android.os.Build.VERSION.SDK_INT < 14) || SupportRealMacro.contains(android.os.Build.MODEL));
+        return ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) || SupportRealMacro.contains(android.os.Build.MODEL));
     }
 
     // check if camera support flash or auto foucus

@@ -171,7 +171,7 @@ public class CardScanActivity  extends Activity implements NumberResultListener,
 	@Override
 	public void UserAction(String Event)
 	{
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 		} 
 		// "Showhelp" frees the camera and analyzer. "ReScan" keeps them and clears the last

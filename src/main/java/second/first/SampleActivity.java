@@ -945,7 +945,7 @@ public class SampleActivity extends Activity
 		if (camera != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CAMERA);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.M) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
 			return false;
@@ -964,7 +964,7 @@ public class SampleActivity extends Activity
 		if (callPhone != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.M) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS1);
 			return false;
@@ -982,7 +982,7 @@ public class SampleActivity extends Activity
 		if (contacts != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
 		}
-		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=23) {
+		if (!listPermissionsNeeded.isEmpty() && Integer.valueOf(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.M) {
 
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS2);
 			return false;
