@@ -140,9 +140,10 @@ public final class NumberAnalyzer implements NumberFrameSink {
 				msg.what = 125425487;
 				// The slot is marked full before posting so a later frame cannot overwrite NFrame
 				// while it is being analyzed. It stays empty while the thread has no handler yet.
-				if (mAnalyzeFrameThread.mThreadHandler != null) {
+				AnalyzerHandler handler = mAnalyzeFrameThread.mThreadHandler;
+				if (handler != null) {
 					IsEmptyQueue = false;
-					mAnalyzeFrameThread.mThreadHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} else {
 				// Once a number is found, every later frame reports the same number again until
@@ -269,8 +270,9 @@ public final class NumberAnalyzer implements NumberFrameSink {
 		// queued.
 		Message msg = Message.obtain();
 		msg.what = 58745544;
-		if (mAnalyzeFrameThread.mThreadHandler != null)
-			mAnalyzeFrameThread.mThreadHandler.sendMessage(msg);
+		AnalyzerHandler handler = mAnalyzeFrameThread.mThreadHandler;
+		if (handler != null)
+			handler.sendMessage(msg);
 	}
 
 	/**
